@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -88,6 +89,7 @@ import com.quarira.Listitem.ListItemProduct;
 import com.quarira.Listitem.ListItemState;
 import com.quarira.Service.NotificationService;
 import com.quarira.Setting.BalanceActivity;
+import com.quarira.Setting.NotificationBoxActivity;
 import com.quarira.Setting.ReportActivity;
 import com.quarira.Setting.ValleycomActivity;
 
@@ -235,6 +237,14 @@ public class DashboardActivity extends AppCompatActivity {
         txtCheckSearch = (TextView) findViewById(R.id.txtCheckSearch);
         txtConOrder = (TextView) findViewById(R.id.txtConOrder);
         txtConCart = (TextView) findViewById(R.id.txtConCart);
+        txtCheckAccess = (TextView) findViewById(R.id.txtCheckAccess);
+        txtConNotification = (TextView) findViewById(R.id.txtConNotification);
+        findViewById(R.id.layNotification).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), NotificationBoxActivity.class));
+            }
+        });
         editSearch = (EditText) findViewById(R.id.editSearch);
 
         recyclerViewCategory = (RecyclerView) findViewById(R.id.recyclerViewCategory);
@@ -319,6 +329,7 @@ public class DashboardActivity extends AppCompatActivity {
             dialogAccess.show();
         }
         getCountInOrder();
+        getCountNotification();
 
         if (KEY_VALUE == 1) {
             layHomePage.setVisibility(View.GONE);
@@ -346,6 +357,7 @@ public class DashboardActivity extends AppCompatActivity {
                 layProOrder.setVisibility(View.GONE);
                 layNoDataOrder.setVisibility(View.GONE);
                 layCheckOrder.setVisibility(View.GONE);
+                txtCheckAccess.setVisibility(View.VISIBLE);
                 txtCheckAccess.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -431,6 +443,7 @@ public class DashboardActivity extends AppCompatActivity {
                     layProOrder.setVisibility(View.GONE);
                     layNoDataOrder.setVisibility(View.GONE);
                     layCheckOrder.setVisibility(View.GONE);
+                    txtCheckAccess.setVisibility(View.VISIBLE);
                     txtCheckAccess.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1974,6 +1987,7 @@ public class DashboardActivity extends AppCompatActivity {
         super.onRestart();
         getOrderProduct(state);
         getCountInOrder();
+        getCountNotification();
         checkClient();
         checkNewVersion();
         getCountInCart();
@@ -2051,7 +2065,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 fileOutputStream.write(response);
                                 fileOutputStream.close();
 
-                                final Intent intent = new Intent(Intent.ACTION_VIEW_DOWNLOADS);
+                                final Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 
                                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                                         .setContentTitle("تم حفظ الملف في هذا المسار بنجاح")
@@ -2183,8 +2197,8 @@ public class DashboardActivity extends AppCompatActivity {
 
                                 editor.putString("CLIENT_NAME", client);
                                 editor.putString("ADDRESS", cl_address);
-                                editor.putString("LONGITUDE_ADDRESS", cl_latitude);
-                                editor.putString("LATITUDE_ADDRESS", cl_longitude);
+                                editor.putString("LATITUDE_ADDRESS", cl_latitude);
+                                editor.putString("LONGITUDE_ADDRESS", cl_longitude);
                                 editor.putString("CL_CODE", cl_code);
                                 editor.putInt("CL_LEVEL", cl_level);
                                 editor.putString("CCP", cl_ccp);
