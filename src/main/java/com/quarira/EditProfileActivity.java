@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in: the reseller's profile, loaded with selectInfoAccount2 and saved with updateProfile.
+// The reseller's profile, loaded with selectInfoAccount2 and saved with updateProfile.
 public class EditProfileActivity extends AppCompatActivity {
 
     EditText editName, editEmail, editAddress, editJob, editCCP;

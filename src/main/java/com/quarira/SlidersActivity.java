@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quarira.Classes.PrefManager;
 
-// Stand-in: the first-launch text slides, shown once, then on to DashboardActivity.
+// The first-launch text slides, shown once, then on to DashboardActivity.
 public class SlidersActivity extends AppCompatActivity {
 
     ViewPager viewPager;

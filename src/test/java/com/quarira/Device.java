@@ -25,13 +25,15 @@ public class Device {
 
     /** What a device does when the app starts: its content providers are created; the stand-in serves. */
     public static void boot() {
+        com.bumptech.glide.Glide.tearDown();
         backend.Backend.start();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.quarira.firebaseinitprovider");
     }
 
-    /** The preferences a sign-in with the seeded client's phone number leaves. */
+    /** The preferences that signing in with the seeded client's phone number and loading the account leave. */
     public static void signedIn() {
-        prefs().edit().putBoolean("SESSION", true).putString("PHONE_NUMBER", PHONE).commit();
+        prefs().edit().putBoolean("SESSION", true).putString("PHONE_NUMBER", PHONE)
+                .putBoolean("CONFIGURATION", true).putInt("CLIENT_ID", 1).commit();
     }
 
     public static android.content.SharedPreferences prefs() {

@@ -25,7 +25,7 @@ import com.quarira.R;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in: sign-in with a phone number through verificationPhone.
+// Sign-in with a phone number through verificationPhone.
 public class AuthenticationPhoneActivity extends AppCompatActivity {
 
     EditText editPhone;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-// Stand-in: tells whether the device has a connected network.
+// Tells whether the device has a connected network.
 public class CheckInternetConnection {
 
     private Context context;

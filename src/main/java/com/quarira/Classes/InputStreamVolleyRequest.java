@@ -5,7 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-// Stand-in: a Volley request whose reply is the raw response bytes.
+// A Volley request whose reply is the raw response bytes.
 public class InputStreamVolleyRequest extends Request<byte[]> {
 
     private final Response.Listener<byte[]> listener;

@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: one line of the open cart.
+// One line of the open cart.
 public class ListItemCart {
     private int cart_id;
     private int command_id;

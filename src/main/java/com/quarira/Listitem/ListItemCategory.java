@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: a product category chip.
+// A product category chip.
 public class ListItemCategory {
     private int family_id;
     private String family;

@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: one FAQ question and its answer.
+// One FAQ question and its answer.
 public class ListItemFAQ {
     private int faq_id;
     private String faq_question;

@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: one line of a sent order.
+// One line of a sent order.
 public class ListItemListCommand {
     private int cart_id;
     private int command_id;

@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: one image (type 0) or video link (type 1) of a product.
+// One image (type 0) or video link (type 1) of a product.
 public class ListItemMedia {
     private String media;
     private int media_type;

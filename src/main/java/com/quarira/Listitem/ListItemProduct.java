@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: one product of the catalogue.
+// One product of the catalogue.
 public class ListItemProduct {
     private int product_id;
     private int family_id;

@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: an order-state chip.
+// An order-state chip.
 public class ListItemState {
     private int state_id;
     private String state;

@@ -1,6 +1,6 @@
 package com.quarira.Listitem;
 
-// Stand-in: one payment request of the wallet.
+// One payment request of the wallet.
 public class ListItemTransaction {
     private int request_id;
     private int client_id;

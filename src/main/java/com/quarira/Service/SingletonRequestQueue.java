@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-// Stand-in: one Volley RequestQueue for the whole process.
+// One Volley RequestQueue for the whole process.
 public class SingletonRequestQueue {
 
     private static SingletonRequestQueue instance;

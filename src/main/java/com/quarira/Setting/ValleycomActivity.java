@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.quarira.Classes.Config;
 import com.quarira.R;
 
-// Stand-in: the About screen, the shop's text and the app version.
+// The About screen, the shop's text and the app version.
 public class ValleycomActivity extends AppCompatActivity {
 
     TextView txtAbout, txtVersion;
