@@ -42,11 +42,11 @@ public class Device {
 
     /** Runs the main looper until the condition holds; replies of the stand-in arrive there. */
     public static boolean await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
+        // Counted in steps: Robolectric's clock stands still while the looper only idles.
+        for (long waited = 0; ; waited += 50) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
+            if (waited >= millis) return false;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
