@@ -753,7 +753,6 @@ public class CartActivity extends AppCompatActivity {
                     if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == Integer.parseInt(listItemCart.get(position).getState_stock())){
                         menuItemHolder.txtCon.setText(""+listItemCart.get(position).getState_stock());
                         Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
-                        CommissionTotal = CommissionTotal + listItemCart.get(position).getCommission();
                     }else {
                         int IntU = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
                         menuItemHolder.txtCon.setText("" + IntU);
@@ -887,7 +886,7 @@ public class CartActivity extends AppCompatActivity {
                     StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Api/SumCommand", new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response1) {
-                            if (response.trim().equalsIgnoreCase("NULL")){
+                            if (response1.trim().equalsIgnoreCase("NULL")){
                                 txtTotal.setText("0.00 "+getString(R.string.da));
                                 totalT = 0.0;
                             }else {
@@ -1113,7 +1112,7 @@ public class CartActivity extends AppCompatActivity {
                 response = response + listItemCart.get(i).getReference() +":"+ listItemCart.get(i).getQuantity();
             }else {
                 if (i == 0){
-                    response = response + listItemCart.get(i).getReference() +":"+ listItemCart.get(i).getQuantity();
+                    response = response + listItemCart.get(i).getReference() +":"+ listItemCart.get(i).getQuantity()+" ,";
                 }else if (i == listItemCart.size() - 1){
                     response = response + listItemCart.get(i).getReference() +":"+ listItemCart.get(i).getQuantity();
                 }else {
