@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.net.ConnectivityManager;
 import android.graphics.Paint;
 import android.net.NetworkInfo;
@@ -23,6 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quarira.Setting.BalanceActivity;
+import com.quarira.Setting.LocationActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -117,10 +122,11 @@ public class WalletTest {
     }
 
     @Test
-    public void confirmNeedsCcpAndNameByTransferAndAnAddressByHand() {
+    public void confirmNeedsCcpAndNameByTransferAndAnAddressByHandOrOnTheMap() {
         Device.signedIn();
         Device.prefs().edit().putInt("MODE_PAYMENT", 1).putString("CLIENT_NAME", "NULL").putString("CCP", "NULL").putString("ADDRESS", "").commit();
-        open().findViewById(R.id.layRequest).performClick();
+        BalanceActivity wallet = open();
+        wallet.findViewById(R.id.layRequest).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         EditText ccp = sheet.findViewById(R.id.editClientCCP);
         EditText name = sheet.findViewById(R.id.editClientNameCCP);
@@ -143,6 +149,18 @@ public class WalletTest {
         assertTrue(confirm.isEnabled());
         ((RadioButton) sheet.findViewById(R.id.radio1)).setChecked(true);
         address.setText("");
+        assertTrue(confirm.isEnabled());
+
+        ((RadioButton) sheet.findViewById(R.id.radio2)).setChecked(true);
+        shadowOf(wallet.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        sheet.findViewById(R.id.txtEdit).performClick();
+        Intent asked = shadowOf(wallet).getNextStartedActivityForResult().intent;
+        assertEquals(LocationActivity.class.getName(), asked.getComponent().getClassName());
+        Address picked = new Address(Locale.FRANCE);
+        picked.setLatitude(36.7525);
+        picked.setLongitude(3.042);
+        shadowOf(wallet).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("result", picked).putExtra("fullAddress", "Rue Didouche Mourad, Alger"));
+        assertEquals("Rue Didouche Mourad, Alger", address.getText().toString());
         assertTrue(confirm.isEnabled());
 
         Device.prefs().edit().putInt("MODE_PAYMENT", 2).commit();
