@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -221,12 +219,12 @@ public class AccountTest {
         assertFalse(edit.isFinishing());
         assertEquals("Amine Benali", client1("cl_name"));
 
-        NetworkInfo network = offline();
+        NetworkInfo network = Device.network(null);
         EditProfileActivity off = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         assertEquals(View.GONE, off.findViewById(R.id.layPro).getVisibility());
         assertEquals(off.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(off, R.id.editName));
-        online(network);
+        Device.network(network);
     }
 
     @Test
@@ -251,13 +249,13 @@ public class AccountTest {
 
     @Test
     public void faqOfflineRetryAndNoDataPanels() {
-        NetworkInfo network = offline();
+        NetworkInfo network = Device.network(null);
         FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
         assertTrue(faq.findViewById(R.id.layCheckFAQ).isShown());
         assertFalse(faq.findViewById(R.id.layProFAQ).isShown());
         faq.findViewById(R.id.txtCheckFAQ).performClick();
         assertEquals(faq.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
-        online(network);
+        Device.network(network);
         faq.findViewById(R.id.txtCheckFAQ).performClick();
         assertTrue(faq.findViewById(R.id.layProFAQ).isShown());
         RecyclerView list = faq.findViewById(R.id.recyclerViewFAQ);
@@ -307,13 +305,13 @@ public class AccountTest {
         assertTrue(report.findViewById(R.id.btnSubmit).isEnabled());
         assertFalse(report.isFinishing());
 
-        NetworkInfo network = offline();
+        NetworkInfo network = Device.network(null);
         ((EditText) report.findViewById(R.id.editMessage)).setText("Message");
         report.findViewById(R.id.btnSubmit).performClick();
         assertEquals(report.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertTrue(report.findViewById(R.id.btnSubmit).isEnabled());
         assertFalse(report.isFinishing());
-        online(network);
+        Device.network(network);
     }
 
     @Test
@@ -354,13 +352,13 @@ public class AccountTest {
     public void notificationBoxOfflineRetryAndNoDataPanels() {
         Device.signedIn();
         Device.prefs().edit().putInt("CLIENT_ID", 2).commit();
-        NetworkInfo network = offline();
+        NetworkInfo network = Device.network(null);
         NotificationBoxActivity box = Robolectric.buildActivity(NotificationBoxActivity.class).setup().get();
         assertTrue(box.findViewById(R.id.layCheck).isShown());
         assertFalse(box.findViewById(R.id.layPro).isShown());
         box.findViewById(R.id.txtCheck).performClick();
         assertEquals(box.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
-        online(network);
+        Device.network(network);
         box.findViewById(R.id.txtCheck).performClick();
         assertTrue(box.findViewById(R.id.layPro).isShown());
         assertTrue(await(() -> box.findViewById(R.id.layNoData).isShown()));
@@ -413,17 +411,6 @@ public class AccountTest {
         Intent intent = Device.next();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static NetworkInfo offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return network;
-    }
-
-    private static void online(NetworkInfo network) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     private static com.google.gson.JsonArray rows(String table) {

@@ -1,9 +1,7 @@
 package com.quarira;
 
-import static com.quarira.WalletTest.restore;
 import static com.quarira.WalletTest.row;
 import static com.quarira.WalletTest.setField;
-import static com.quarira.WalletTest.snapshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +18,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -62,7 +59,7 @@ public class BackgroundTest {
 
     @Test
     public void bootStartsTheServiceThatNotifiesOrderAndPaymentNewsEveryMinute() {
-        JsonObject saved = snapshot("notification", "payment_request", "command");
+        JsonObject saved = Device.snapshot("notification", "payment_request", "command");
         try {
             unannounced();
             Device.signedIn();
@@ -83,13 +80,13 @@ public class BackgroundTest {
             assertTrue(Device.await(() -> st(1) == 2 && notifications.size() == 1));
             assertTrue(posted("يوجد جديد حول طلبك رقم 2513", "تم تأكيد طلبك بنجاح"));
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 
     @Test
     public void serviceNotifiesEachNewOrderStepOnceAndSkipsCancelledOrders() {
-        JsonObject saved = snapshot("notification", "payment_request", "command");
+        JsonObject saved = Device.snapshot("notification", "payment_request", "command");
         try {
             // notification rows 1-6 (orders 1-6): flags as the admin side leaves them, st = the last step told.
             int[][] rows = {{1, 0, 0, 0, 1}, {0, 1, 0, 0, 1}, {0, 1, 1, 0, 2}, {0, 1, 1, 1, 4}, {1, 0, 0, 0, 1}, {0, 1, 0, 0, 1}};
@@ -119,13 +116,13 @@ public class BackgroundTest {
             assertTrue(Device.await(() -> st(2) == 3 && notifications.size() == 1));
             assertTrue(posted("يوجد جديد حول طلبك رقم 5026", " طلبك قيد الشحن\n"));
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 
     @Test
     public void serviceStartsOnceAndPollsOnlyWhileSignedInAndOnline() {
-        JsonObject saved = snapshot("notification", "payment_request");
+        JsonObject saved = Device.snapshot("notification", "payment_request");
         try {
             ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
             running.service = new ComponentName(app, NotificationService.class);
@@ -138,18 +135,16 @@ public class BackgroundTest {
             assertFalse(Device.await(() -> notifications.size() > 0, 2000));
 
             Device.signedIn();
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo online = cm.getActiveNetworkInfo();
-            shadowOf(cm).setActiveNetworkInfo(null);
+            NetworkInfo online = Device.network(null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             assertFalse(Device.await(() -> notifications.size() > 0, 2000));
             assertEquals(3, st(4));
 
-            shadowOf(cm).setActiveNetworkInfo(online);
+            Device.network(online);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             assertTrue(Device.await(() -> st(4) == 4 && seen(1) == 1 && seen(2) == 1 && notifications.size() == 3));
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 
@@ -166,7 +161,7 @@ public class BackgroundTest {
 
     @Test
     public void dashboardAnnouncesTheNewLevelAndADeliveredOrdersCommissionOnce() {
-        JsonObject saved = snapshot("notification");
+        JsonObject saved = Device.snapshot("notification");
         try {
             Device.signedIn();
             Device.prefs().edit().putInt("CL_LEVEL", 1).commit();
@@ -190,7 +185,7 @@ public class BackgroundTest {
             assertTrue(Device.await(() -> name.getText().length() > 0));
             assertFalse(Device.await(() -> notifications.size() > 0 || ShadowDialog.getLatestDialog() != dialog, 1500));
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 
@@ -213,7 +208,7 @@ public class BackgroundTest {
 
     @Test
     public void newerVersionRequiresAnUpdateFromTheStore() {
-        JsonObject saved = snapshot("company");
+        JsonObject saved = Device.snapshot("company");
         try {
             synchronized (backend.Backend.class) {
                 backend.Backend.db.getAsJsonArray("company").get(0).getAsJsonObject().addProperty("version", "1.1");
@@ -231,7 +226,7 @@ public class BackgroundTest {
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("https://play.google.com/store/apps/details?id=com.quarira", store.getDataString());
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 

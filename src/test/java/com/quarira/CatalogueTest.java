@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -52,16 +51,19 @@ public class CatalogueTest {
             "Sac à dos 30 L", "Bouilloire 1,7 L", "Écouteurs sans fil", "Mixeur 600W");
     JsonObject saved;
 
+    /** The stand-in's tables these tests change, to put back afterwards. */
+    static final String[] TABLES = {"cart", "command", "notification", "family"};
+
     @Before
     public void boot() {
         Device.boot();
         Device.signedIn();
-        saved = keep();
+        saved = Device.snapshot(TABLES);
     }
 
     @After
     public void restore() {
-        restore(saved);
+        Device.restore(saved);
     }
 
     @Test
@@ -232,7 +234,7 @@ public class CatalogueTest {
         assertTrue(Device.await(() -> a.findViewById(R.id.layNoDataProduct).isShown()));
         assertFalse(a.findViewById(R.id.recyclerView).isShown());
 
-        NetworkInfo was = network(null);
+        NetworkInfo was = Device.network(null);
         DashboardActivity b = open(DashboardActivity.class);
         RecyclerView grid = b.findViewById(R.id.recyclerView);
         assertTrue(b.findViewById(R.id.layCheck).isShown());
@@ -244,7 +246,7 @@ public class CatalogueTest {
         assertTrue(b.findViewById(R.id.layCheckSearch).isShown());
         b.findViewById(R.id.layHome).performClick();
 
-        network(was);
+        Device.network(was);
         b.findViewById(R.id.txtCheck).performClick();
         assertTrue(Device.await(() -> grid.isShown() && grid.getAdapter().getItemCount() == 7));
         assertFalse(b.findViewById(R.id.layCheck).isShown());
@@ -258,14 +260,6 @@ public class CatalogueTest {
 
     static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    /** Sets the device's network (null: offline) and returns the one it had. */
-    static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo was = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return was;
     }
 
     /** Runs the main looper's clock on (animations, layout passes). */
@@ -349,22 +343,5 @@ public class CatalogueTest {
 
     static double sum(int command) {
         return lines(command).stream().mapToDouble(l -> l.get("price_total").getAsDouble()).sum();
-    }
-
-    /** The stand-in's tables these tests change, to put back afterwards. */
-    static JsonObject keep() {
-        JsonObject copy = new JsonObject();
-        synchronized (backend.Backend.class) {
-            for (String t : new String[]{"cart", "command", "notification", "family"}) {
-                copy.add(t, backend.Backend.db.get(t).deepCopy());
-            }
-        }
-        return copy;
-    }
-
-    static void restore(JsonObject copy) {
-        synchronized (backend.Backend.class) {
-            copy.entrySet().forEach(e -> backend.Backend.db.add(e.getKey(), e.getValue()));
-        }
     }
 }

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,29 @@ public class Device {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Sets the device's network (null: offline) and returns the one it had. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** Copies of the stand-in's tables, to put back with restore (the admin side and the app's requests change them). */
+    public static JsonObject snapshot(String... tables) {
+        synchronized (backend.Backend.class) {
+            JsonObject copy = new JsonObject();
+            for (String t : tables) copy.add(t, backend.Backend.db.get(t).deepCopy());
+            return copy;
+        }
+    }
+
+    public static void restore(JsonObject copy) {
+        synchronized (backend.Backend.class) {
+            copy.entrySet().forEach(e -> backend.Backend.db.add(e.getKey(), e.getValue()));
         }
     }
 

@@ -70,13 +70,13 @@ public class OrderTest {
     public void boot() {
         Device.boot();
         Device.signedIn();
-        saved = CatalogueTest.keep();
+        saved = Device.snapshot(CatalogueTest.TABLES);
     }
 
     @After
     public void restore() {
         Device.await(() -> false, 300); // the screens' last replies (cart totals) land before the tables go back
-        CatalogueTest.restore(saved);
+        Device.restore(saved);
     }
 
     @Test

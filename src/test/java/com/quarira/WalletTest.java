@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.net.ConnectivityManager;
 import android.graphics.Paint;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -50,7 +48,7 @@ public class WalletTest {
 
     @Test
     public void withdrawalRequestSendsTheBalanceAccountAndStoredPlace() {
-        JsonObject saved = snapshot("client", "payment_request");
+        JsonObject saved = Device.snapshot("client", "payment_request");
         try {
             Device.signedIn();
             DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -92,13 +90,13 @@ public class WalletTest {
             assertTrue(Device.await(() -> text(wallet, R.id.txtBalance).equals("0.0 دج")
                     && Device.texts(root).contains("الطلب رقم " + 2513 * sent.get("request_id").getAsInt())));
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 
     @Test
     public void withdrawalNeedsABalanceOfAtLeast3000() {
-        JsonObject saved = snapshot("client");
+        JsonObject saved = Device.snapshot("client");
         try {
             Device.signedIn();
             setField("client", "client_id", 1, "cl_balance", 2999);
@@ -117,7 +115,7 @@ public class WalletTest {
             assertTrue(dialog instanceof BottomSheetDialog && dialog.isShowing());
             assertTrue(text(dialog, R.id.txtTitle).contains("3000.00 دج"));
         } finally {
-            restore(saved);
+            Device.restore(saved);
         }
     }
 
@@ -171,15 +169,13 @@ public class WalletTest {
     @Test
     public void walletOfflineOffersRetryAndWithoutTransactionsShowsNoData() {
         Device.signedIn();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = Device.network(null);
         BalanceActivity wallet = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.layCheck).getVisibility());
         assertEquals(View.GONE, wallet.findViewById(R.id.layProfile).getVisibility());
         wallet.findViewById(R.id.txtCheck).performClick();
         assertEquals(wallet.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Device.network(online);
         wallet.findViewById(R.id.txtCheck).performClick();
         assertTrue(Device.await(() -> text(wallet, R.id.txtBalance).equals("3500.0 دج")));
         assertEquals(View.GONE, wallet.findViewById(R.id.layCheck).getVisibility());
@@ -199,21 +195,6 @@ public class WalletTest {
     private static String text(Object in, int id) {
         View v = in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    // The stand-in's tables: copies taken and put back (the admin side and the app's requests change them).
-    static JsonObject snapshot(String... tables) {
-        synchronized (backend.Backend.class) {
-            JsonObject copy = new JsonObject();
-            for (String t : tables) copy.add(t, backend.Backend.db.get(t).deepCopy());
-            return copy;
-        }
-    }
-
-    static void restore(JsonObject copy) {
-        synchronized (backend.Backend.class) {
-            copy.entrySet().forEach(e -> backend.Backend.db.add(e.getKey(), e.getValue()));
-        }
     }
 
     static JsonObject row(String table, String key, int id) {
