@@ -1356,7 +1356,6 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void getOrderProduct(final int state) {
-        nbrProductInOrder = 0;
         recyclerViewAdapterOrder = new RecyclerViewAdapterOrder(listItemOrder, this);
         recyclerViewOrder.setAdapter(recyclerViewAdapterOrder);
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -1403,6 +1402,7 @@ public class DashboardActivity extends AppCompatActivity {
                         recyclerViewOrder.setVisibility(View.VISIBLE);
                         recyclerViewOrder.setEnabled(true);
                         listItemOrder.clear();
+                        nbrProductInOrder = 0;
 
                         try {
                             JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
@@ -2280,13 +2280,13 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     void getCountInOrder() {
-        nbrProductInOrder = 0;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/index.php/Store/selectOrder2", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response.trim().equalsIgnoreCase("no_data")) {
                     txtConOrder.setText("0");
                 } else {
+                    nbrProductInOrder = 0;
                     try {
                         JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
                         JSONArray jsonArray = object.getJSONArray("all_data");

@@ -174,10 +174,9 @@ public class OrderTest {
     public void ordersTabListsByStateCountsWaitingCancelsCopiesTheLinkAndShowsTheLines() {
         DashboardActivity a = ordersTab();
         RecyclerView orders = a.findViewById(R.id.recyclerViewOrder), chips = a.findViewById(R.id.recyclerViewFilterOrder);
-        assertTrue(Device.await(() -> {
-            settle(300);
-            return text(a, R.id.txtConOrder).equals("" + orders(1).size());
-        }));
+        assertEquals("" + orders(1).size(), badge(a));
+        a.onRestart();
+        assertEquals("" + orders(1).size(), badge(a));
 
         rows(chips).get(2).performClick();
         assertTrue(Device.await(() -> ids(orders).equals(orders(2))));
@@ -311,6 +310,13 @@ public class OrderTest {
         RecyclerView orders = a.findViewById(R.id.recyclerViewOrder);
         assertTrue(Device.await(() -> orders.isShown() && ids(orders).equals(orders(0))));
         return a;
+    }
+
+    /** The orders badge once the replies in flight have come (a second) and its animation has ended. */
+    static String badge(DashboardActivity a) {
+        Device.await(() -> false, 1000);
+        settle(1100);
+        return text(a, R.id.txtConOrder);
     }
 
     static String total(Activity a, double sum) {
