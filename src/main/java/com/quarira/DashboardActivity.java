@@ -60,9 +60,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -88,6 +86,7 @@ import com.quarira.Listitem.ListItemOrder;
 import com.quarira.Listitem.ListItemProduct;
 import com.quarira.Listitem.ListItemState;
 import com.quarira.Service.NotificationService;
+import com.quarira.Service.SingletonRequestQueue;
 import com.quarira.Setting.BalanceActivity;
 import com.quarira.Setting.NotificationBoxActivity;
 import com.quarira.Setting.ReportActivity;
@@ -612,7 +611,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         });
 
-        if (adminDelivery.trim().equalsIgnoreCase("null")) {
+        if (sharedPreferences.getString("ADMIN_DELIVERY", "").trim().equalsIgnoreCase("null")) {
             layDelivery.setVisibility(View.GONE);
         }
         layDelivery.setOnClickListener(new View.OnClickListener() {
@@ -730,7 +729,12 @@ public class DashboardActivity extends AppCompatActivity {
         layLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uri = "http://maps.google.com/maps?q=loc:" + Double.parseDouble(adminLatitude) + "," + Double.parseDouble(adminLongitude);
+                String uri;
+                try {
+                    uri = "http://maps.google.com/maps?q=loc:" + Double.parseDouble(adminLatitude) + "," + Double.parseDouble(adminLongitude);
+                } catch (NumberFormatException ex) {
+                    return; // the shop's place has not loaded yet
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setPackage("com.google.android.apps.maps");
                 try {
@@ -869,7 +873,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -969,7 +973,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -1141,12 +1145,13 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
 
     class RecyclerViewAdapterState extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        int mPreviousIndex = 0;
         Context context;
         private List<ListItemState> listItemState;
         int previousPosition = 0;
@@ -1489,7 +1494,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -1582,7 +1587,7 @@ public class DashboardActivity extends AppCompatActivity {
                                         return params;
                                     }
                                 };
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                                RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 requestQueue.add(stringRequest);
                             }
@@ -1710,7 +1715,7 @@ public class DashboardActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     requestQueue.add(stringRequest);
 
                     txtTotal.setText(getString(R.string.commandTotal) + " : " + decimalFormat.format(Double.parseDouble(listItemOrder.get(position).getTotal())) + " " + getString(R.string.da));
@@ -1919,7 +1924,7 @@ public class DashboardActivity extends AppCompatActivity {
                 in = sharedPreferences.getString("ADMIN_IN", "");
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1952,7 +1957,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1978,7 +1983,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2081,6 +2086,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "تم تحميل طلباتك بنجاح", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -2100,7 +2106,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(request);
     }
 
@@ -2243,7 +2249,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -2328,7 +2334,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2371,7 +2377,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2539,7 +2545,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -2589,7 +2595,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
 
@@ -2662,7 +2668,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2685,7 +2691,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2736,7 +2742,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 }

@@ -16,8 +16,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarira.Classes.CheckInternetConnection;
+import com.quarira.Service.SingletonRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+                    SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     public void layBack(View view) {

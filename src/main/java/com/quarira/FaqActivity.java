@@ -23,9 +23,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.Listitem.ListItemFAQ;
+import com.quarira.Service.SingletonRequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,8 +234,8 @@ public class FaqActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            // Each call creates its own request queue.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Each call goes through the app's one request queue.
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -277,6 +277,9 @@ public class FaqActivity extends AppCompatActivity {
             MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
             menuItemHolder.txtQuestion.setText(ListItemFAQ.get(position).getFaq_question());
             menuItemHolder.txtAnswer.setText(ListItemFAQ.get(position).getFaq_answer());
+            // A recycled row shows this row's own state, open or closed.
+            menuItemHolder.txtAnswer.setVisibility(listItemOpen.get(position) ? View.VISIBLE : View.GONE);
+            menuItemHolder.imgAction.setImageDrawable(getDrawable(listItemOpen.get(position) ? R.drawable.ic_baseline_expand_less_24 : R.drawable.ic_baseline_expand_more_24));
 
             menuItemHolder.layOpen.setOnClickListener(new View.OnClickListener() {
                 @Override

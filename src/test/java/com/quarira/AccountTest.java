@@ -4,6 +4,7 @@ import static com.quarira.StartTest.await;
 import static com.quarira.StartTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,11 @@ public class AccountTest {
     @Test
     public void accountMenuShowsAccountContactsAndLinks() {
         Device.signedIn();
-        Robolectric.buildActivity(DashboardActivity.class).setup();
+        synchronized (backend.Backend.class) { // the shop's place has not come yet
+            DashboardActivity early = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            early.findViewById(R.id.layLocation).performClick();
+        }
+        assertNull(Device.next());
         assertTrue(await(() -> Device.prefs().getInt("CL_LEVEL", 0) == 2 && Device.prefs().contains("ADMIN_MOB_NAME")));
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         d.findViewById(R.id.layMenu).performClick();
@@ -245,6 +250,15 @@ public class AccountTest {
         assertFalse(second.findViewById(R.id.txtAnswer).isShown());
         first.findViewById(R.id.layOpen).performClick();
         assertFalse(first.findViewById(R.id.txtAnswer).isShown());
+
+        RecyclerView.Adapter adapter = list.getAdapter(); // one holder bound to a row, then recycled for another
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.layOpen).performClick();
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.txtAnswer).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.txtAnswer).getVisibility());
     }
 
     @Test

@@ -102,6 +102,11 @@ public class Device {
         }
     }
 
+    /** The live network threads of the app's Volley queues, four for each queue ever started. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     public static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

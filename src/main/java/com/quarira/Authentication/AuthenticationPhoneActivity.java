@@ -17,10 +17,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.DashboardActivity;
 import com.quarira.R;
+import com.quarira.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class AuthenticationPhoneActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+                    SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
                 }
             }
         });
