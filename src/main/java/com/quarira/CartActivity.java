@@ -50,7 +50,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -61,6 +60,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.Listitem.ListItemCart;
+import com.quarira.Service.SingletonRequestQueue;
 import com.quarira.Setting.LocationActivity;
 
 import java.text.DecimalFormat;
@@ -225,7 +225,7 @@ public class CartActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 requestQueue.add(MyStringRequest);
                 valid();
             }
@@ -354,7 +354,7 @@ public class CartActivity extends AppCompatActivity {
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                double myNumber = number.doubleValue();
+                                double myNumber = number != null ? number.doubleValue() : totalT;
 
                                 if (positionDelivery == 0){
                                     mTextView.setText("تكلفة الشحن");
@@ -449,7 +449,7 @@ public class CartActivity extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
                             requestQueue.add(MyStringRequest);
                         }
@@ -632,7 +632,7 @@ public class CartActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(cartRequest);
         }
     }
@@ -674,6 +674,7 @@ public class CartActivity extends AppCompatActivity {
             if (listItemCart.get(position).getReference().equalsIgnoreCase("NULL")){
                 menuItemHolder.txtReference.setVisibility(View.GONE);
             }else {
+                menuItemHolder.txtReference.setVisibility(View.VISIBLE);
                 menuItemHolder.txtReference.setText("Réf.:"+listItemCart.get(position).getReference());
             }
 
@@ -731,7 +732,7 @@ public class CartActivity extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
                             requestQueue.add(MyStringRequest);
                         }
@@ -752,15 +753,14 @@ public class CartActivity extends AppCompatActivity {
                 public void onClick( View view) {
                     if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == Integer.parseInt(listItemCart.get(position).getState_stock())){
                         menuItemHolder.txtCon.setText(""+listItemCart.get(position).getState_stock());
-                        Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                     }else {
                         int IntU = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
                         menuItemHolder.txtCon.setText("" + IntU);
-                        Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                         CommissionTotal = CommissionTotal + listItemCart.get(position).getCommission();
                     }
                     menuItemHolder.txtCommission.setText(""+decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) * listItemCart.get(position).getCommission()));
                     menuItemHolder.txtProductPrice.setText(""+decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) * Double.parseDouble(listItemCart.get(position).getPrice())));
+                    listItemCart.get(position).setQuantity(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()));
                     updateQuantityProduct(listItemCart.get(position).getProduct_id(),Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()));
                 }
             });
@@ -771,15 +771,14 @@ public class CartActivity extends AppCompatActivity {
                 public void onClick( View view) {
                     if( Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == 1){
                         menuItemHolder.txtCon.setText("1");
-                        Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                     }else {
                         int IntU = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
                         menuItemHolder.txtCon.setText("" + IntU);
-                        Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                         CommissionTotal = CommissionTotal - listItemCart.get(position).getCommission();
                     }
                     menuItemHolder.txtCommission.setText(""+decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) * listItemCart.get(position).getCommission()));
                     menuItemHolder.txtProductPrice.setText(""+decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) * Double.parseDouble(listItemCart.get(position).getPrice())));
+                    listItemCart.get(position).setQuantity(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()));
                     updateQuantityProduct(listItemCart.get(position).getProduct_id(),Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()));
                 }
             });
@@ -823,6 +822,7 @@ public class CartActivity extends AppCompatActivity {
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Api/updateQuantityProduct", new Response.Listener<String>() {
             @Override
             public void onResponse( String ServerResponse) {
+                Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
             }
         }, new Response.ErrorListener() {
             @Override
@@ -840,7 +840,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
         requestQueue.add(MyStringRequest);
     }
@@ -868,7 +868,7 @@ public class CartActivity extends AppCompatActivity {
                 getListWilaya();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(MyStringRequest);
     }
 
@@ -907,7 +907,7 @@ public class CartActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     requestQueue.add(MyStringRequest);
                 }
             }
@@ -924,7 +924,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(MyStringRequest);
     }
 
@@ -1074,7 +1074,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(MyStringRequest);
     }
 
@@ -1101,7 +1101,7 @@ public class CartActivity extends AppCompatActivity {
                 getStateApp();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(MyStringRequest);
     }
 

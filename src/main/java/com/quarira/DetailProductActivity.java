@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -52,7 +53,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -62,6 +62,7 @@ import com.bumptech.glide.request.target.Target;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.Listitem.ListItemMedia;
 import com.quarira.Listitem.ListItemProduct;
+import com.quarira.Service.SingletonRequestQueue;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -314,7 +315,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         // Zero retries, so Volley posts this cart insert only once per tap and
                         // never resends it after a timeout.
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
@@ -432,6 +433,9 @@ public class DetailProductActivity extends AppCompatActivity {
                                 // priceCC keeps the unit price as text. The +/- buttons and the
                                 // quantity watcher multiply it by the quantity.
                                 priceCC = price;
+                                // A quantity that the cart reply has already put in the field is
+                                // priced again through the watcher attached with it.
+                                editCon.setText(editCon.getText().toString());
 
                                 if (reference.trim().equalsIgnoreCase("null")) {
                                     txtProductReference.setVisibility(View.GONE);
@@ -571,7 +575,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
         //Attachment
@@ -643,7 +647,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -782,7 +786,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -857,8 +861,7 @@ public class DetailProductActivity extends AppCompatActivity {
             });
 
 
-            if (select == true) {
-                if (mPreviousIndex == position) {
+            if (select == true && mPreviousIndex == position) {
 
                     // A model with stock 0 is shown red and struck through, and cannot be tapped.
                     if(Integer.parseInt(listItemProduct.get(position).getState_stock())==0){
@@ -890,7 +893,6 @@ public class DetailProductActivity extends AppCompatActivity {
                     }
 
                     _holder.txtModel.setBackground(getResources().getDrawable(R.drawable.round_con));
-                }
             }
 
             previousPosition = position;
@@ -923,9 +925,9 @@ public class DetailProductActivity extends AppCompatActivity {
         // typeD 0 saves as ".png" and 1 as ".mp4". Any other value downloads nothing.
         if (typeD == 0) {
             String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                    +"/"+getString(R.string.app_name)+"/Images/"+reference+"/" + md5(""+productId) +".png";
+                    +"/"+getString(R.string.app_name)+"/Images/"+reference+"/" + md5(fileDown) +".png";
             File file = new File(destination);
-            file.mkdir();
+            file.getParentFile().mkdirs();
 
             DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -948,9 +950,9 @@ public class DetailProductActivity extends AppCompatActivity {
 
             //DownLoad Video
             String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                    +"/"+getString(R.string.app_name)+"/Images/"+reference+"/"  + md5(""+productId) +".mp4";
+                    +"/"+getString(R.string.app_name)+"/Images/"+reference+"/"  + md5(fileDown) +".mp4";
             File file = new File(destination);
-            file.mkdir();
+            file.getParentFile().mkdirs();
 
             DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
@@ -972,7 +974,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
     }
     /**
-     * Hex MD5 of the string's bytes. It is used here only to build file names from the product id.
+     * Hex MD5 of the string's bytes. It is used here only to build file names from the media's address.
      */
     private String md5(String s) {
         MessageDigest digest;
@@ -1165,10 +1167,11 @@ public class DetailProductActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The candidate is the existing text followed by the inserted text. With range
-                // 1..10 and "1" in the field, typing "0" gives 10 and is kept (null), while typing
-                // "5" gives 15 and is dropped (""). Any non-numeric result is dropped as well.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // The candidate is the text the field would hold, the inserted text in place of
+                // the replaced part. With range 1..10 and "1" in the field, typing "0" after it
+                // gives 10 and is kept (null), while typing "5" gives 15 and is dropped (""). Any
+                // non-numeric result is dropped as well.
+                int input = Integer.parseInt("" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {
@@ -1206,6 +1209,9 @@ public class DetailProductActivity extends AppCompatActivity {
                         // The watcher is attached only after the initial text is set, so that text
                         // does not trigger a price recompute through it.
                         editLunch();
+                        // Once the product has loaded, the quantity shown is priced through the
+                        // watcher; else getProduct's reply prices it.
+                        if (priceCC != null) editCon.setText(editCon.getText().toString());
 
                     }
                 },
@@ -1229,7 +1235,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1248,6 +1254,8 @@ public class DetailProductActivity extends AppCompatActivity {
                     // priceCC "250.5" shows 751.5.
                     txtProductPriceMain.setText("" + decimalFormat.format((Integer.parseInt(editCon.getText().toString().trim()) *
                             Double.parseDouble(priceCC))));
+                    txtCommission.setText("" + decimalFormat.format((Integer.parseInt(editCon.getText().toString().trim()) *
+                            Double.parseDouble(commission))));
                 }
             }
 
@@ -1282,10 +1290,15 @@ public class DetailProductActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Retries at once on every error, with no delay and no limit, until an id
-                        // arrives. Nothing else on the screen loads before that, since
+                        // Retries three seconds after each error, while the screen is open, until
+                        // an id arrives. Nothing else on the screen loads before that, since
                         // getSubProduct is only called from the success path.
-                        getCurrentCommandId();
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) getCurrentCommandId();
+                            }
+                        }, 3000);
                     }
                 }) {
             @Override
@@ -1297,7 +1310,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1342,6 +1355,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                                 animator.setObjectValues(Integer.parseInt(txtBalance.getText().toString()), (int) Double.parseDouble(response));
                                                 txtDa2.setText(getString(R.string.da));
 
+                                                animator.removeAllUpdateListeners();
                                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                                                     @Override
@@ -1376,7 +1390,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                             };
 
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             requestQueue.add(stringRequest);
 
                         }
@@ -1400,7 +1414,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1456,7 +1470,10 @@ public class DetailProductActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // The pager still shows the media getProduct already added.
+                        addBottomDots(0);
+                        viewPager.setAdapter(myViewPagerAdapter);
+                        viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
                     }
                 }) {
             @Override
@@ -1468,7 +1485,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }

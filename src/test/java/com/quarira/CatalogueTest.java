@@ -26,8 +26,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quarira.Service.SingletonRequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -68,6 +73,7 @@ public class CatalogueTest {
 
     @Test
     public void homeListsCategoryChipsAndProductsAndAChipReloadsTheGrid() {
+        long threads = Device.volleyThreads();
         DashboardActivity a = open(DashboardActivity.class);
         RecyclerView chips = a.findViewById(R.id.recyclerViewCategory), grid = a.findViewById(R.id.recyclerView);
         assertTrue(Device.await(() -> chips.getAdapter().getItemCount() == 5 && grid.getAdapter().getItemCount() == 7));
@@ -82,6 +88,7 @@ public class CatalogueTest {
         Intent next = Device.next();
         assertEquals(DetailProductActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, next.getIntExtra("PRODUCT_ID", 0));
+        assertTrue(Device.volleyThreads() <= Math.max(threads, 4));
     }
 
     @Test
@@ -110,7 +117,9 @@ public class CatalogueTest {
 
     @Test
     public void detailShowsTheProductItsImagesQuantityAndLinks() {
+        long threads = Device.volleyThreads();
         DetailProductActivity a = detail(1);
+        assertTrue(Device.volleyThreads() <= Math.max(threads, 4));
         assertEquals(List.of("Mixeur 600W", "MX-600", "Nova", "4,500", "500"),
                 texts(a, R.id.txtProductName, R.id.txtProductReference, R.id.txtProductMarker, R.id.txtProductPriceMain, R.id.txtCommission));
         ViewPager pager = a.findViewById(R.id.view_pager);
@@ -145,8 +154,11 @@ public class CatalogueTest {
         assertEquals("جار التحميل", ShadowToast.getTextOfLatestToast());
         ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
         List<String> got = new ArrayList<>();
+        Set<String> files = new HashSet<>();
         for (int i = 0; i < dm.getRequestCount(); i++) {
             got.add(shadowOf(dm.getRequest(i)).getUri().toString().replace("https://shop.example/Images/", ""));
+            File file = new File(shadowOf(dm.getRequest(i)).getDestination().getPath());
+            assertTrue(file.getParentFile().isDirectory() && !file.exists() && files.add(file.getName()));
         }
         assertEquals(List.of("p1.png", "p1_b.png", "p1_c.png", "p1_d.png"), got);
     }
@@ -157,6 +169,7 @@ public class CatalogueTest {
         RecyclerView models = a.findViewById(R.id.recyclerViewProduct);
         assertTrue(Device.await(() -> column(models, R.id.txtModel).equals(List.of("S", "M", "L"))));
         int command = Device.prefs().getInt("LAST_COMMAND_ID", 0);
+        assertFalse(rows(models).get(2).isEnabled());
         a.findViewById(R.id.btnAddToCard).performClick();
         assertEquals(a.getString(R.string.choseOption), ShadowToast.getTextOfLatestToast());
 
@@ -177,6 +190,7 @@ public class CatalogueTest {
         int command = Device.prefs().getInt("LAST_COMMAND_ID", 0);
         assertEquals(1, db("command", "command_id", command).get("active").getAsInt());
         a.findViewById(R.id.imgAdd).performClick();
+        List<String> priced = texts(a, R.id.editCon, R.id.txtProductPriceMain, R.id.txtCommission);
         String quantity = text(a, R.id.editCon);
         a.findViewById(R.id.btnAddToCard).performClick();
         assertTrue(Device.await(() -> added(a)));
@@ -191,7 +205,24 @@ public class CatalogueTest {
         a.findViewById(R.id.btnAddToCard).performClick();
         assertEquals(CartActivity.class.getName(), Device.next().getComponent().getClassName());
         DetailProductActivity again = detail(9);
-        assertEquals(List.of(quantity, a.getString(R.string.update)), texts(again, R.id.editCon, R.id.btnAddToCard));
+        assertEquals(a.getString(R.string.update), text(again, R.id.btnAddToCard));
+        assertEquals(priced, texts(again, R.id.editCon, R.id.txtProductPriceMain, R.id.txtCommission));
+    }
+
+    @Test
+    public void detailAsksAgainForTheOpenCommandSecondsAfterAFailure() {
+        RequestQueue queue = SingletonRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        synchronized (backend.Backend.class) {
+            backend.Backend.db.getAsJsonArray("command").add("not a row"); // every look-up of a command fails
+        }
+        int sent = queue.getSequenceNumber();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailProductActivity.class).putExtra("PRODUCT_ID", 9);
+        DetailProductActivity a = Robolectric.buildActivity(DetailProductActivity.class, intent).setup().get();
+        Device.await(() -> false, 1000);
+        assertTrue(queue.getSequenceNumber() - sent < 5);
+        Device.restore(saved);
+        settle(3000);
+        assertTrue(Device.await(() -> a.findViewById(R.id.layProduct).isShown()));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class OrderTest {
     public void cartListsLinesChangesQuantityDeletesALineAndTotals() {
         addFromDetail(9);
         int command = addFromDetail(7);
+        long threads = Device.volleyThreads();
         CartActivity a = cart();
         assertTrue(column(a.findViewById(R.id.recyclerViewCart), R.id.txtProductName).containsAll(List.of("Crème hydratante 50 ml", "Écouteurs sans fil")));
         View row = cartRow(a, "Écouteurs sans fil");
@@ -93,6 +94,7 @@ public class OrderTest {
         assertEquals(2, line(command, 7).get("quantity").getAsInt());
         tap(row.findViewById(R.id.imgMinus), command, 7);
         assertEquals(1, line(command, 7).get("quantity").getAsInt());
+        assertTrue(Device.volleyThreads() <= Math.max(threads, 4));
 
         row.findViewById(R.id.layDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -107,6 +109,8 @@ public class OrderTest {
         addFromDetail(7);
         int command = addFromDetail(9);
         CartActivity a = cart();
+        tap(cartRow(a, "Écouteurs sans fil").findViewById(R.id.imgAdd), command, 7);
+        assertTrue(Device.await(() -> text(a, R.id.txtTotal).equals(total(a, sum(command)))));
         Dialog sheet = openSheet(a);
         View confirm = sheet.findViewById(R.id.btnConfirm);
         assertFalse(confirm.isEnabled());
@@ -131,7 +135,7 @@ public class OrderTest {
             assertEquals(f[1], order.get(f[0]).getAsString());
         }
         assertEquals(sum(command), order.get("total").getAsDouble(), 0.001);
-        assertTrue(order.get("product").getAsString().matches("(EC-BT5:1 ,CR-50:1|CR-50:1 ,EC-BT5:1)"));
+        assertTrue(order.get("product").getAsString().matches("(EC-BT5:2 ,CR-50:1|CR-50:1 ,EC-BT5:2)"));
         int next = Device.prefs().getInt("LAST_COMMAND_ID", 0);
         assertTrue(next != command && db("command", "command_id", next).get("active").getAsInt() == 1);
         assertTrue(Device.await(() -> a.findViewById(R.id.layNoDataCart).isShown()));

@@ -54,6 +54,13 @@ public class ListItemCart {
         return name;
     }
 
+    // A quantity changed in the cart, with the line's totals that follow from it.
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+        this.price_total = quantity * Double.parseDouble(price);
+        this.sub_commission = quantity * commission;
+    }
+
     public int getQuantity() {
         return quantity;
     }
