@@ -22,11 +22,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.quarira.Service.FcmMessagingService;
 import com.quarira.Service.NotificationService;
 import com.quarira.Service.ServiceReceiver;
+import com.quarira.Service.SingletonRequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,42 @@ public class BackgroundTest {
             Device.network(online);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             assertTrue(Device.await(() -> st(4) == 4 && seen(1) == 1 && seen(2) == 1 && notifications.size() == 3));
+        } finally {
+            Device.restore(saved);
+        }
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollAMinute() {
+        JsonObject saved = Device.snapshot("notification", "payment_request");
+        RequestQueue queue = SingletonRequestQueue.getInstance(app).getRequestQueue();
+        List<String> asked = new ArrayList<>();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) asked.add(request.getUrl());
+        };
+        try {
+            Device.signedIn();
+            Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).startCommand(0, 2);
+            queue.addRequestEventListener(count);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            assertEquals(1, Collections.frequency(asked, "https://service.example/index.php/Api/selectAllNotification"));
+        } finally {
+            queue.removeRequestEventListener(count);
+            Device.restore(saved);
+        }
+    }
+
+    @Test
+    public void orderAndPaymentNewsOfOnePollEachKeepTheirNotification() {
+        JsonObject saved = Device.snapshot("notification", "payment_request");
+        try {
+            unannounced();
+            setField("notification", "notification_id", 1, "state_2", 1);
+            Device.signedIn();
+            Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+            assertTrue(Device.await(() -> st(1) == 2 && st(4) == 4 && seen(1) == 1 && seen(2) == 1));
+            assertEquals(4, notifications.size());
+            assertTrue(posted("يوجد جديد حول طلبك رقم 2513", "تم تأكيد طلبك بنجاح"));
         } finally {
             Device.restore(saved);
         }

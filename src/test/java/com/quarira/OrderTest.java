@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -151,12 +152,27 @@ public class OrderTest {
     }
 
     @Test
-    public void mapPickWithoutAPointAsksForOneAndThePickedAddressFillsTheCart() {
+    public void mapPickWithoutAPointAsksForOneAndThePickedAddressFillsTheCart() throws Exception {
         LocationActivity map = open(LocationActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) map.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(root.getChildCount() - 1).performClick();
         assertEquals(map.getString(R.string.must_choose), ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
+
+        // The map's part: a tap in Algiers and the geocoder's address for it.
+        Address algiers = new Address(Locale.ENGLISH);
+        algiers.setFeatureName("Rue Didouche Mourad");
+        algiers.setThoroughfare("Rue Didouche Mourad");
+        algiers.setLocality("Algiers");
+        algiers.setAdminArea("Algiers Province");
+        algiers.setCountryName("Algeria");
+        algiers.setAddressLine(0, "Rue Didouche Mourad, Algiers, Algeria");
+        Field picked = LocationActivity.class.getDeclaredField("result");
+        picked.setAccessible(true);
+        picked.set(map, algiers);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_select).performClick();
+        assertEquals("Rue Didouche Mourad, Alger, Alger, Algeria", shadowOf(map).getResultIntent().getStringExtra("fullAddress"));
 
         addFromDetail(9);
         CartActivity a = cart();

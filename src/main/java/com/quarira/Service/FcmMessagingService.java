@@ -47,7 +47,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true);
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(getApplicationContext());
-        mNotificationManager.notify(notificationId, notificationBuilder.build());
+        // Tagged with its text, so a new push does not replace an unread one.
+        mNotificationManager.notify(title + message, notificationId, notificationBuilder.build());
 
     }
 }

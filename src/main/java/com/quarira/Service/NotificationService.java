@@ -52,6 +52,15 @@ public class NotificationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (handlerOneMinute != null) {
+            handlerOneMinute.removeCallbacks(myRunnableOneMinute);
+            handlerOneHour.removeCallbacks(myRunnableOneHour);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
 
         return null;
@@ -59,6 +68,11 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A new start replaces the running loops, so only one polls.
+        if (handlerOneMinute != null) {
+            handlerOneMinute.removeCallbacks(myRunnableOneMinute);
+            handlerOneHour.removeCallbacks(myRunnableOneHour);
+        }
         runNotificationServiceOneMinute();
         runNotificationServiceOneHour();
         return START_STICKY;
@@ -281,6 +295,7 @@ public class NotificationService extends Service {
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true);
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(getApplicationContext());
-        mNotificationManager.notify(notificationId, notificationBuilder.build());
+        // Tagged with its text, so each update of a poll keeps its own notification.
+        mNotificationManager.notify(title + message, notificationId, notificationBuilder.build());
     }
 }

@@ -188,7 +188,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                                     fullAddress = fullAddress.replaceAll(" Province,",",");
                                 }
                                 if(fullAddress.contains("Algiers")){
-                                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger,");
+                                    fullAddress = fullAddress.replaceAll(" Algiers", " Alger");
                                 }
                             }
 
@@ -266,7 +266,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                                         fullAddress = fullAddress.replaceAll(" Province,",",");
                                     }
                                     if(fullAddress.contains("Algiers")){
-                                        fullAddress = fullAddress.replaceAll(" Algiers"," Alger,");
+                                        fullAddress = fullAddress.replaceAll(" Algiers"," Alger");
                                     }
                                 }
 
@@ -314,6 +314,15 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     @Override
+    protected void onDestroy() {
+        // Ends the updates asked for when no cached location existed, if no fix has come yet.
+        if (locationCallback != null) {
+            mFusedLocationProviderClien.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -351,7 +360,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                 fullAddress = fullAddress.replaceAll(" Province,",",");
             }
             if(fullAddress.contains("Algiers")){
-                fullAddress = fullAddress.replaceAll(" Algiers"," Alger,");
+                fullAddress = fullAddress.replaceAll(" Algiers"," Alger");
             }
         }else{
 
@@ -373,7 +382,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                 fullAddress = fullAddress.replaceAll(" Province,",",");
             }
             if(fullAddress.contains("Algiers")){
-                fullAddress = fullAddress.replaceAll(" Algiers"," Alger,");
+                fullAddress = fullAddress.replaceAll(" Algiers"," Alger");
             }
         }
 
@@ -430,6 +439,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult result) {
+                    googleApiClient.disconnect();
                     final Status status = result.getStatus();
 
                     switch (status.getStatusCode()) {
