@@ -45,7 +45,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -53,6 +52,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.Listitem.ListItemTransaction;
 import com.quarira.R;
+import com.quarira.Service.SingletonRequestQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -197,7 +197,7 @@ int mode_payment=1;
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
         layStatistic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -410,7 +410,7 @@ int mode_payment=1;
                                     }
                                 };
                                 RequestQueue rQueue;
-                                rQueue = Volley.newRequestQueue(getApplicationContext());
+                                rQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                                 request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
                                 rQueue.add(request);
                             }
@@ -540,7 +540,7 @@ int mode_payment=1;
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
         }
 
     }
@@ -632,7 +632,7 @@ int mode_payment=1;
             }
         };
         RequestQueue rQueue;
-        rQueue = Volley.newRequestQueue(getApplicationContext());
+        rQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         rQueue.add(request);
     }
     class RecyclerViewAdapterTransaction extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -22,12 +22,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.Listitem.ListItemNotification;
 import com.quarira.R;
+import com.quarira.Service.SingletonRequestQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -117,7 +117,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueueOrderNew = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueueOrderNew = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueueOrderNew.add(stringRequestCountOrder);
 
     }
@@ -230,7 +230,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }

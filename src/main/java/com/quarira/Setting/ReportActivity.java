@@ -18,9 +18,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.quarira.Classes.CheckInternetConnection;
 import com.quarira.R;
+import com.quarira.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class ReportActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue requestQueueOrderNew = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueueOrderNew = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         stringRequestCountOrder.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueueOrderNew.add(stringRequestCountOrder);
                     }
@@ -156,7 +156,7 @@ public class ReportActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueueOrderNew = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueueOrderNew = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueueOrderNew.add(stringRequestCountOrder);
     }
 
