@@ -53,11 +53,16 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        removeLoops();
+        super.onDestroy();
+    }
+
+    // Ends the pending minute and hour loops, if any has started.
+    private void removeLoops() {
         if (handlerOneMinute != null) {
             handlerOneMinute.removeCallbacks(myRunnableOneMinute);
             handlerOneHour.removeCallbacks(myRunnableOneHour);
         }
-        super.onDestroy();
     }
 
     @Override
@@ -69,10 +74,7 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A new start replaces the running loops, so only one polls.
-        if (handlerOneMinute != null) {
-            handlerOneMinute.removeCallbacks(myRunnableOneMinute);
-            handlerOneHour.removeCallbacks(myRunnableOneHour);
-        }
+        removeLoops();
         runNotificationServiceOneMinute();
         runNotificationServiceOneHour();
         return START_STICKY;
