@@ -450,7 +450,7 @@ public class CartActivity extends AppCompatActivity {
                                 }
                             };
                             RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-                            MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+                            MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             requestQueue.add(MyStringRequest);
                         }
                     });
@@ -733,7 +733,7 @@ public class CartActivity extends AppCompatActivity {
                                 }
                             };
                             RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-                            MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+                            MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             requestQueue.add(MyStringRequest);
                         }
                     });
@@ -841,7 +841,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(MyStringRequest);
     }
 

@@ -78,6 +78,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.quarira.Authentication.AuthenticationPhoneActivity;
 import com.quarira.Classes.CheckInternetConnection;
+import com.quarira.Classes.Config;
 import com.quarira.Classes.InputStreamVolleyRequest;
 import com.quarira.Classes.PrefManager;
 import com.quarira.Listitem.ListItemCategory;
@@ -2591,7 +2592,7 @@ public class DashboardActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
 
                     Map<String, String> params = new HashMap<>();
-                    params.put("VERSION", "" + "1.0");
+                    params.put("VERSION", Config.VERSION);
                     return params;
                 }
             };

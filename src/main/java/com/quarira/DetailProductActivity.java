@@ -318,7 +318,7 @@ public class DetailProductActivity extends AppCompatActivity {
                         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         // Zero retries, so Volley posts this cart insert only once per tap and
                         // never resends it after a timeout.
-                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(stringRequest);
                     }
                 }

@@ -65,8 +65,8 @@ public class FaqActivity extends AppCompatActivity {
         setContentView(R.layout.activity_faq);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Same "DataSaved" file SplashActivity reads; mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("DataSaved", 0);
+        // Same "DataSaved" file SplashActivity reads.
+        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();

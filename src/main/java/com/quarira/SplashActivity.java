@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Preferences and locale are set before super.onCreate and setContentView, so the splash
         // layout inflates with the new language.
-        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", MODE_PRIVATE);
         setLocale(getString(R.string.ar));
 
         super.onCreate(savedInstanceState);

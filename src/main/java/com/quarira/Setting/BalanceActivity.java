@@ -97,7 +97,7 @@ int mode_payment=1;
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setContentView(R.layout.activity_balance);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        sharedPreferences = getSharedPreferences("DataSaved", 0);
+        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -266,7 +266,7 @@ int mode_payment=1;
                         txtEdit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (Build.VERSION.SDK_INT>=23){
+                                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                                     setPermission(1);
                                 }else {
                                     Intent intent=new Intent(getApplicationContext(),LocationActivity.class);
@@ -358,7 +358,7 @@ int mode_payment=1;
                                 final String ClientAddress=editAddress.getText().toString().trim();
                                 final String ClientCCP=editClientCCP.getText().toString().trim();
                                 final String ClientNameCCP=editClientNameCCP.getText().toString().trim();
-                                StringRequest request = new StringRequest(1, "https://app.example/index.php/Store/insertRequestPayment",
+                                StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/index.php/Store/insertRequestPayment",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -411,7 +411,7 @@ int mode_payment=1;
                                 };
                                 RequestQueue rQueue;
                                 rQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-                                request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+                                request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 rQueue.add(request);
                             }
                         });
@@ -609,7 +609,7 @@ int mode_payment=1;
 
 
     private void setSession(final long value,final String state) {
-        StringRequest request = new StringRequest(1, "https://app.example/index.php/Store/sessionClient",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/index.php/Store/sessionClient",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
