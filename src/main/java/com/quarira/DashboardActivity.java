@@ -836,7 +836,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                    JSONObject object = new JSONArray(response).getJSONObject(0);
                     JSONArray jsonArray = object.getJSONArray("all_data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -925,7 +925,7 @@ public class DashboardActivity extends AppCompatActivity {
                         listItemCategory.add(new ListItemCategory(0, getString(R.string.all)));
 
                         try {
-                            JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                            JSONObject object = new JSONArray(response).getJSONObject(0);
                             JSONArray jsonArray = object.getJSONArray("all_data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1070,7 +1070,7 @@ public class DashboardActivity extends AppCompatActivity {
                         listItemProduct.clear();
 
                         try {
-                            JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                            JSONObject object = new JSONArray(response).getJSONObject(0);
                             JSONArray jsonArray = object.getJSONArray("all_data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1411,7 +1411,7 @@ public class DashboardActivity extends AppCompatActivity {
                         nbrProductInOrder = 0;
 
                         try {
-                            JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                            JSONObject object = new JSONArray(response).getJSONObject(0);
                             JSONArray jsonArray = object.getJSONArray("all_data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1671,7 +1671,7 @@ public class DashboardActivity extends AppCompatActivity {
                             listItemListCommand.clear();
 
                             try {
-                                JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                                JSONObject object = new JSONArray(response).getJSONObject(0);
                                 JSONArray jsonArray = object.getJSONArray("all_data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -1859,7 +1859,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                    JSONObject object = new JSONArray(response).getJSONObject(0);
                     JSONArray jsonArray = object.getJSONArray("all_data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -2165,7 +2165,7 @@ public class DashboardActivity extends AppCompatActivity {
                     } else {
                         changeStateCommand();
                         try {
-                            JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                            JSONObject object = new JSONArray(response).getJSONObject(0);
                             JSONArray jsonArray = object.getJSONArray("all_data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -2295,7 +2295,7 @@ public class DashboardActivity extends AppCompatActivity {
                 } else {
                     nbrProductInOrder = 0;
                     try {
-                        JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                        JSONObject object = new JSONArray(response).getJSONObject(0);
                         JSONArray jsonArray = object.getJSONArray("all_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -2347,7 +2347,7 @@ public class DashboardActivity extends AppCompatActivity {
                     txtConNotification.setText("0");
                 } else {
                     try {
-                        JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                        JSONObject object = new JSONArray(response).getJSONObject(0);
                         JSONArray jsonArray = object.getJSONArray("all_data");
                         animator3.setObjectValues(0, jsonArray.length());
                         animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -2455,7 +2455,7 @@ public class DashboardActivity extends AppCompatActivity {
                         listItemSearch.clear();
 
                         try {
-                            JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                            JSONObject object = new JSONArray(response).getJSONObject(0);
                             JSONArray jsonArray = object.getJSONArray("all_data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -2608,7 +2608,7 @@ public class DashboardActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 if (!response.trim().equalsIgnoreCase("no_data")) {
                     try {
-                        JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                        JSONObject object = new JSONArray(response).getJSONObject(0);
                         JSONArray jsonArray = object.getJSONArray("all_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -2705,7 +2705,7 @@ public class DashboardActivity extends AppCompatActivity {
                     txtConCart.setText("0");
                 } else {
                     try {
-                        JSONObject object = new JSONArray(String.valueOf(response)).getJSONObject(0);
+                        JSONObject object = new JSONArray(response).getJSONObject(0);
                         JSONArray jsonArray = object.getJSONArray("all_data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);

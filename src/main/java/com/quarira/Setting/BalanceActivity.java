@@ -573,7 +573,7 @@ int mode_payment=1;
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
             Address address=(Address) data.getExtras().get("result");
-            String fullAddress=(String)data.getExtras().getString("fullAddress");
+            String fullAddress=data.getExtras().getString("fullAddress");
             latitude=String.valueOf(address.getLatitude());
             longitude=String.valueOf(address.getLongitude());
             valid();
