@@ -34,7 +34,7 @@ public class NotificationService extends Service {
     CheckInternetConnection checkInternetConnection;
     Boolean connecting;
 
-    RequestQueue requestQueue, requestQueue1, requestQueue2, requestQueue3, requestQueue7, requestQueue8;
+    RequestQueue requestQueue;
     static Handler handlerOneMinute, handlerOneHour;
     static Runnable myRunnableOneMinute, myRunnableOneHour;
 
@@ -83,10 +83,6 @@ public class NotificationService extends Service {
     private void runNotificationServiceOneMinute() {
 
         requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue2 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue3 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue8 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue7 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(this);
@@ -107,7 +103,7 @@ public class NotificationService extends Service {
 
     private void runNotificationServiceOneHour() {
 
-        requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+        requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", MODE_PRIVATE);
         checkInternetConnection = new CheckInternetConnection(this);
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -180,7 +176,7 @@ public class NotificationService extends Service {
             }
 
         };
-        requestQueue2.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void changeStateRequest() {
@@ -226,7 +222,7 @@ public class NotificationService extends Service {
             }
 
         };
-        requestQueue8.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateStateNotification(int notification_id, int state) {
@@ -251,7 +247,7 @@ public class NotificationService extends Service {
             }
 
         };
-        requestQueue3.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateStateRequest(int request_id) {
@@ -275,7 +271,7 @@ public class NotificationService extends Service {
             }
 
         };
-        requestQueue7.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void showNotification(String title, String message, int notificationId, int type) {
