@@ -754,8 +754,8 @@ public class CartActivity extends AppCompatActivity {
                     if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == Integer.parseInt(listItemCart.get(position).getState_stock())){
                         menuItemHolder.txtCon.setText(""+listItemCart.get(position).getState_stock());
                     }else {
-                        int IntU = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
-                        menuItemHolder.txtCon.setText("" + IntU);
+                        int newQuantity = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
+                        menuItemHolder.txtCon.setText("" + newQuantity);
                         CommissionTotal = CommissionTotal + listItemCart.get(position).getCommission();
                     }
                     menuItemHolder.txtCommission.setText(""+decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) * listItemCart.get(position).getCommission()));
@@ -772,8 +772,8 @@ public class CartActivity extends AppCompatActivity {
                     if( Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == 1){
                         menuItemHolder.txtCon.setText("1");
                     }else {
-                        int IntU = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
-                        menuItemHolder.txtCon.setText("" + IntU);
+                        int newQuantity = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
+                        menuItemHolder.txtCon.setText("" + newQuantity);
                         CommissionTotal = CommissionTotal - listItemCart.get(position).getCommission();
                     }
                     menuItemHolder.txtCommission.setText(""+decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) * listItemCart.get(position).getCommission()));

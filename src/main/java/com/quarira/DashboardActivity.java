@@ -2000,9 +2000,9 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void termsConditions(View view) {
-        Intent openAppearance = new Intent(Intent.ACTION_VIEW);
-        openAppearance.setData(Uri.parse("https://drive.google.com/file/d/1_SAADtce1GUrdIAK1i4lEyrP0gXxHZPK/view"));
-        startActivity(openAppearance);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://drive.google.com/file/d/1_SAADtce1GUrdIAK1i4lEyrP0gXxHZPK/view"));
+        startActivity(intent);
     }
 
     public void reportProblem(View view) {
@@ -2123,8 +2123,8 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void Faq(View view) {
-        Intent gocart = new Intent(getApplicationContext(), FaqActivity.class);
-        startActivity(gocart);
+        Intent intent = new Intent(getApplicationContext(), FaqActivity.class);
+        startActivity(intent);
     }
 
     public void howToUse(View view) {
@@ -2566,9 +2566,9 @@ public class DashboardActivity extends AppCompatActivity {
                         builder.setPositiveButton(getString(R.string.update_continue), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                Intent openAppearance = new Intent(Intent.ACTION_VIEW);
-                                openAppearance.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                                startActivity(openAppearance);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                                startActivity(intent);
                             }
                         });
                         AlertDialog updateDialog = builder.create();
@@ -2576,9 +2576,9 @@ public class DashboardActivity extends AppCompatActivity {
                             updateDialog.show();
                         } catch (WindowManager.BadTokenException e) {
                             Toast.makeText(getApplicationContext(), getString(R.string.update_text), Toast.LENGTH_LONG).show();
-                            Intent openAppearance = new Intent(Intent.ACTION_VIEW);
-                            openAppearance.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                            startActivity(openAppearance);
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                            startActivity(intent);
                         }
                     }
                 }

@@ -143,10 +143,10 @@ public class DetailProductActivity extends AppCompatActivity {
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();
 
-        Bundle DetailPrductId = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching Intent must carry extras. getExtras() returns null without them, and the
         // getInt call then throws. A missing PRODUCT_ID reads as 0.
-        productId = DetailPrductId.getInt("PRODUCT_ID");
+        productId = extras.getInt("PRODUCT_ID");
         // Starting equal to productId means "no model chosen yet" for the add-to-cart check.
         selectedProductId = productId;
 
@@ -378,38 +378,38 @@ public class DetailProductActivity extends AppCompatActivity {
                         try {
                             jsonArray = new JSONArray(response);
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            JSONArray jsonArrayWo = jsonObject.getJSONArray("all_data");
+                            JSONArray jsonArrayAllData = jsonObject.getJSONArray("all_data");
                             // Each element of all_data overwrites the same fields, so the last
                             // element decides what is shown. The server marks missing values with
                             // the text "null", compared after trim and ignoring case.
-                            for (int i = 0; i < jsonArrayWo.length(); i++) {
+                            for (int i = 0; i < jsonArrayAllData.length(); i++) {
 
-                                JSONObject receiptsObj = jsonArrayWo.getJSONObject(i);
-                                nbr_sub_product=receiptsObj.getInt("nbr_sub_product");
-                                name =  receiptsObj.getString("name");
-                                reference =  receiptsObj.getString("reference");
-                                marker =  receiptsObj.getString("marker");
-                                family = receiptsObj.getString("family");
-                                detail = receiptsObj.getString("detail");
-                                detail_1 =  receiptsObj.getString("detail_1");
-                                detail_2 = receiptsObj.getString("detail_2");
-                                detail_3 = receiptsObj.getString("detail_3");
-                                document = receiptsObj.getString("document");
-                                fb_link = receiptsObj.getString("fb_link");
-                                commission = receiptsObj.getString("commission");
-                                price = receiptsObj.getString("price");
-                                image = receiptsObj.getString("image");
-                                image_1 = receiptsObj.getString("image_1");
-                                image_2 = receiptsObj.getString("image_2");
-                                image_3 = receiptsObj.getString("image_3");
-                                state_stock = receiptsObj.getString("state_stock");
-                                yt_link = receiptsObj.getString("yt_link");
-                                dw_link = receiptsObj.getString("dw_link");
+                                JSONObject jsonObjectAllData = jsonArrayAllData.getJSONObject(i);
+                                nbr_sub_product=jsonObjectAllData.getInt("nbr_sub_product");
+                                name =  jsonObjectAllData.getString("name");
+                                reference =  jsonObjectAllData.getString("reference");
+                                marker =  jsonObjectAllData.getString("marker");
+                                family = jsonObjectAllData.getString("family");
+                                detail = jsonObjectAllData.getString("detail");
+                                detail_1 =  jsonObjectAllData.getString("detail_1");
+                                detail_2 = jsonObjectAllData.getString("detail_2");
+                                detail_3 = jsonObjectAllData.getString("detail_3");
+                                document = jsonObjectAllData.getString("document");
+                                fb_link = jsonObjectAllData.getString("fb_link");
+                                commission = jsonObjectAllData.getString("commission");
+                                price = jsonObjectAllData.getString("price");
+                                image = jsonObjectAllData.getString("image");
+                                image_1 = jsonObjectAllData.getString("image_1");
+                                image_2 = jsonObjectAllData.getString("image_2");
+                                image_3 = jsonObjectAllData.getString("image_3");
+                                state_stock = jsonObjectAllData.getString("state_stock");
+                                yt_link = jsonObjectAllData.getString("yt_link");
+                                dw_link = jsonObjectAllData.getString("dw_link");
                                 // These values are discarded, but getString throws JSONException
                                 // for a missing key, so the reply must still carry delivery_1 and
                                 // delivery_2.
-                                receiptsObj.getString("delivery_1");
-                                receiptsObj.getString("delivery_2");
+                                jsonObjectAllData.getString("delivery_1");
+                                jsonObjectAllData.getString("delivery_2");
 
                                 if (Integer.parseInt(state_stock) >= 10){
                                     // The quantity field accepts 1 up to the stock, capped at 10.
@@ -613,10 +613,10 @@ public class DetailProductActivity extends AppCompatActivity {
 
         // The shared text is name and marker, the reference on the next line, then the store page
         // built from the package name.
-        String link = name + " " + marker + "\n" + "Réf.: " + reference;
+        String shareText = name + " " + marker + "\n" + "Réf.: " + reference;
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra(Intent.EXTRA_TEXT, link +  "\n\n"+ "https://play.google.com/store/apps/details?id=" + getPackageName());
+        i.putExtra(Intent.EXTRA_TEXT, shareText +  "\n\n"+ "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(i);
     }
 
@@ -698,36 +698,36 @@ public class DetailProductActivity extends AppCompatActivity {
                             try {
                                 jsonArray = new JSONArray(response);
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                JSONArray jsonArrayWo = jsonObject.getJSONArray("all_data");
+                                JSONArray jsonArrayAllData = jsonObject.getJSONArray("all_data");
 
-                                for (int i = 0; i < jsonArrayWo.length(); i++) {
+                                for (int i = 0; i < jsonArrayAllData.length(); i++) {
 
-                                    JSONObject receiptsObj = jsonArrayWo.getJSONObject(i);
-                                    family_id= receiptsObj.getInt("family_id");
-                                    marker_id= receiptsObj.getInt("marker_id");
-                                    product_id= receiptsObj.getInt("product_id");
-                                    sub_product_id= receiptsObj.getString("sub_product_id");
-                                    name = receiptsObj.getString("name");
-                                    reference = receiptsObj.getString("reference");
-                                    marker = receiptsObj.getString("marker");
-                                    family = receiptsObj.getString("family");
-                                    price = receiptsObj.getString("price");
-                                    image = receiptsObj.getString("image");
-                                    receiptsObj.getString("image_1");
-                                    receiptsObj.getString("image_2");
-                                    receiptsObj.getString("image_3");
-                                    detail_1 = receiptsObj.getString("detail_1");
-                                    detail_2 = receiptsObj.getString("detail_2");
-                                    detail_3 = receiptsObj.getString("detail_3");
-                                    commission = receiptsObj.getString("commission");
-                                    delivery_1=receiptsObj.getString("delivery_1");
-                                    delivery_2 = receiptsObj.getString("delivery_2");
-                                    fb_link =receiptsObj.getString("fb_link");
-                                    state_stock = receiptsObj.getString("state_stock");
-                                    nbr_sub_product =  receiptsObj.getInt("nbr_sub_product");
-                                    updated_at =  receiptsObj.getString("updated_at");
-                                    created_at = receiptsObj.getString("created_at");
-                                    pd=  receiptsObj.getInt("pd");
+                                    JSONObject jsonObjectAllData = jsonArrayAllData.getJSONObject(i);
+                                    family_id= jsonObjectAllData.getInt("family_id");
+                                    marker_id= jsonObjectAllData.getInt("marker_id");
+                                    product_id= jsonObjectAllData.getInt("product_id");
+                                    sub_product_id= jsonObjectAllData.getString("sub_product_id");
+                                    name = jsonObjectAllData.getString("name");
+                                    reference = jsonObjectAllData.getString("reference");
+                                    marker = jsonObjectAllData.getString("marker");
+                                    family = jsonObjectAllData.getString("family");
+                                    price = jsonObjectAllData.getString("price");
+                                    image = jsonObjectAllData.getString("image");
+                                    jsonObjectAllData.getString("image_1");
+                                    jsonObjectAllData.getString("image_2");
+                                    jsonObjectAllData.getString("image_3");
+                                    detail_1 = jsonObjectAllData.getString("detail_1");
+                                    detail_2 = jsonObjectAllData.getString("detail_2");
+                                    detail_3 = jsonObjectAllData.getString("detail_3");
+                                    commission = jsonObjectAllData.getString("commission");
+                                    delivery_1=jsonObjectAllData.getString("delivery_1");
+                                    delivery_2 = jsonObjectAllData.getString("delivery_2");
+                                    fb_link =jsonObjectAllData.getString("fb_link");
+                                    state_stock = jsonObjectAllData.getString("state_stock");
+                                    nbr_sub_product =  jsonObjectAllData.getInt("nbr_sub_product");
+                                    updated_at =  jsonObjectAllData.getString("updated_at");
+                                    created_at = jsonObjectAllData.getString("created_at");
+                                    pd=  jsonObjectAllData.getInt("pd");
 
                                     // Only rows with pd 0 are listed as selectable models, but
                                     // every row still adds to countModel below.
@@ -747,11 +747,11 @@ public class DetailProductActivity extends AppCompatActivity {
                                 // Names S, M, L, XL total 5, and 5/4 = 1 gives 7 columns. An
                                 // average of 3-4 gives 5, 5-7 gives 4, and anything longer gives
                                 // 2.
-                                if((countModel/jsonArrayWo.length())<=2){
+                                if((countModel/jsonArrayAllData.length())<=2){
                                     linearLayoutManager = new GridLayoutManager(getApplicationContext(),7);
-                                }else if((countModel/jsonArrayWo.length())<=4){
+                                }else if((countModel/jsonArrayAllData.length())<=4){
                                     linearLayoutManager = new GridLayoutManager(getApplicationContext(),5);
-                                }else if((countModel/jsonArrayWo.length())<=7){
+                                }else if((countModel/jsonArrayAllData.length())<=7){
                                     linearLayoutManager = new GridLayoutManager(getApplicationContext(),4);
                                 }else {
                                     linearLayoutManager = new GridLayoutManager(getApplicationContext(),2);
@@ -1443,12 +1443,12 @@ public class DetailProductActivity extends AppCompatActivity {
                             try {
                                 jsonArray = new JSONArray(response);
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                JSONArray jsonArrayWo = jsonObject.getJSONArray("all_data");
+                                JSONArray jsonArrayAllData = jsonObject.getJSONArray("all_data");
 
-                                for (int i = 0; i < jsonArrayWo.length(); i++) {
+                                for (int i = 0; i < jsonArrayAllData.length(); i++) {
 
-                                    JSONObject receiptsObj = jsonArrayWo.getJSONObject(i);
-                                    image = receiptsObj.getString("image");
+                                    JSONObject jsonObjectAllData = jsonArrayAllData.getJSONObject(i);
+                                    image = jsonObjectAllData.getString("image");
 
                                     // Extra images use the same path rule as the main image.
                                     listItemMedia.add(new ListItemMedia("https://shop.example/Images/" + image + ".png",0));

@@ -141,10 +141,10 @@ public class FaqActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/index.php/Store/selectFAQ",
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String Response) {
+                        public void onResponse(String response) {
                             // The server sends the literal text no_data for an empty set;
                             // surrounding whitespace and letter case are ignored.
-                            if (Response.trim().equalsIgnoreCase("no_data")) {
+                            if (response.trim().equalsIgnoreCase("no_data")) {
                                 layProFAQ.setVisibility(View.GONE);
                                 layCheckFAQ.setVisibility(View.GONE);
                                 recyclerViewFAQ.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class FaqActivity extends AppCompatActivity {
                                     // [{"all_data":[{"faq_id":1,...}]}]. Any missing key throws
                                     // JSONException. Rows parsed before the throw stay in the
                                     // list, but notifyDataSetChanged is skipped.
-                                    JSONArray jsonArray = new JSONArray(Response).getJSONObject(0).getJSONArray("all_data");
+                                    JSONArray jsonArray = new JSONArray(response).getJSONObject(0).getJSONArray("all_data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -255,12 +255,12 @@ public class FaqActivity extends AppCompatActivity {
      */
     class RecyclerViewAdapterFAQ extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private List<ListItemFAQ> ListItemFAQ;
+        private List<ListItemFAQ> listItemFAQ;
         int previousPosition = 0;
         Context context;
 
-        public RecyclerViewAdapterFAQ(List<com.quarira.Listitem.ListItemFAQ> listItemFAQ, Context context) {
-            ListItemFAQ = listItemFAQ;
+        public RecyclerViewAdapterFAQ(List<ListItemFAQ> listItemFAQ, Context context) {
+            this.listItemFAQ = listItemFAQ;
             this.context = context;
         }
 
@@ -275,8 +275,8 @@ public class FaqActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
-            menuItemHolder.txtQuestion.setText(ListItemFAQ.get(position).getFaq_question());
-            menuItemHolder.txtAnswer.setText(ListItemFAQ.get(position).getFaq_answer());
+            menuItemHolder.txtQuestion.setText(listItemFAQ.get(position).getFaq_question());
+            menuItemHolder.txtAnswer.setText(listItemFAQ.get(position).getFaq_answer());
             // A recycled row shows this row's own state, open or closed.
             menuItemHolder.txtAnswer.setVisibility(listItemOpen.get(position) ? View.VISIBLE : View.GONE);
             menuItemHolder.imgAction.setImageDrawable(getDrawable(listItemOpen.get(position) ? R.drawable.ic_baseline_expand_less_24 : R.drawable.ic_baseline_expand_more_24));
@@ -304,7 +304,7 @@ public class FaqActivity extends AppCompatActivity {
         @Override
         public int getItemCount() {
             // A null list is shown as zero rows.
-            return ListItemFAQ != null ? ListItemFAQ.size() : 0;
+            return listItemFAQ != null ? listItemFAQ.size() : 0;
         }
 
         protected class MenuItemViewHolder extends RecyclerView.ViewHolder {

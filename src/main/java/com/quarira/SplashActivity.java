@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/index.php/Store/sessionClient",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String Response) {
+                    public void onResponse(String response) {
 
                     }
                 }, new Response.ErrorListener() {

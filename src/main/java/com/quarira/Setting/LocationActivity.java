@@ -56,7 +56,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
     GoogleMap mMap;
     Location lastlocation;
     Address result = null;
-    FusedLocationProviderClient mFusedLocationProviderClien;
+    FusedLocationProviderClient mFusedLocationProviderClient;
     Geocoder geo;
     String fullAddress;
     LocationCallback locationCallback;
@@ -76,7 +76,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         // onMapReady runs later, and mMap stays null until then.
         mapFragment.getMapAsync(this);
 
-        mFusedLocationProviderClien = LocationServices.getFusedLocationProviderClient(this);
+        mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
 
     }
 
@@ -215,7 +215,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
      */
     @SuppressLint("MissingPermission")
     public void getDeviceLocation(){
-        mFusedLocationProviderClien.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
+        mFusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(@NonNull Task<Location> task) {
                 if(task.isSuccessful()){
@@ -300,12 +300,12 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
 
                                  // Removes itself after the first fix, which makes the request
                                  // one-shot.
-                                 mFusedLocationProviderClien.removeLocationUpdates(locationCallback);
+                                 mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
                              }
                          };
                         // A null looper delivers callbacks on the calling thread's looper, here
                         // the main thread.
-                        mFusedLocationProviderClien.requestLocationUpdates(locationRequest,locationCallback,null);
+                        mFusedLocationProviderClient.requestLocationUpdates(locationRequest,locationCallback,null);
                     }
 
                 }
@@ -317,7 +317,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
     protected void onDestroy() {
         // Ends the updates asked for when no cached location existed, if no fix has come yet.
         if (locationCallback != null) {
-            mFusedLocationProviderClien.removeLocationUpdates(locationCallback);
+            mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
         }
         super.onDestroy();
     }

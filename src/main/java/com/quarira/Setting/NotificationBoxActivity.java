@@ -99,7 +99,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
 
 
         //mark notifications as seen by client id
-        StringRequest stringRequestCountOrder = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/index.php/Shop/updateSeenNotification", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -117,8 +117,8 @@ public class NotificationBoxActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueueOrderNew = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueueOrderNew.add(stringRequestCountOrder);
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+        requestQueue.add(stringRequest);
 
     }
 

@@ -67,14 +67,14 @@ public class ReportActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 }else {
-                    final String Message = editMessage.getText().toString().trim();
+                    final String message = editMessage.getText().toString().trim();
 
-                    if (Message.trim().isEmpty()){
+                    if (message.trim().isEmpty()){
                         btnSubmit.setEnabled(true);
                         progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), getString(R.string.fill_report), Toast.LENGTH_LONG).show();
                     }else {
-                        StringRequest stringRequestCountOrder = new StringRequest(Request.Method.POST,
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                                 "https://shop.example/index.php/Shop/insertReport", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -106,13 +106,13 @@ public class ReportActivity extends AppCompatActivity {
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("CLIENT_ID", sharedPreferences.getInt("CLIENT_ID", 0) + "");
-                                params.put("REPORT", Message + "");
+                                params.put("REPORT", message);
                                 return params;
                             }
                         };
-                        RequestQueue requestQueueOrderNew = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-                        stringRequestCountOrder.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        requestQueueOrderNew.add(stringRequestCountOrder);
+                        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        requestQueue.add(stringRequest);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     private void setSession(final long value, final String state) {
-        StringRequest stringRequestCountOrder = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://shop.example/index.php/Shop/sessionClient", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -156,8 +156,8 @@ public class ReportActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueueOrderNew = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueueOrderNew.add(stringRequestCountOrder);
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+        requestQueue.add(stringRequest);
     }
 
 }
